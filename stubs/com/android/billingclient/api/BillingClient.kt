@@ -34,14 +34,16 @@ class BillingClient(private val skuDetailsList: List<SkuDetails>) {
     fun queryPurchases(@SkuType skuType: String): Purchase.PurchasesResult {
         val result = resultFor(skuType)
         return Purchase.PurchasesResult(result, listIfOk(result) {
-            purchases.filter { it.sku in skusOf(skuType) }
+            val skus = skusOf(skuType)
+            purchases.filter { it.sku in skus }
         })
     }
 
     fun queryPurchaseHistoryAsync(@SkuType skuType: String, listener: PurchaseHistoryResponseListener) {
         val result = resultFor(skuType)
         listener.onPurchaseHistoryResponse(result, listIfOk(result) {
-            purchaseHistory.filter { it.sku in skusOf(skuType) }
+            val skus = skusOf(skuType)
+            purchaseHistory.filter { it.sku in skus }
         })
     }
 
